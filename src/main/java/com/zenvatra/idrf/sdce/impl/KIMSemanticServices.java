@@ -123,16 +123,16 @@ public class KIMSemanticServices implements IdRFSemanticServices {
 
 	@Override
         public void sortByTaxonomy(Resource[] classes) {
-		// A subclass sorts before its superclass. A repository error is printed and the two
+		// A superclass sorts before its subclass. A repository error is printed and the two
 		// classes are treated as equal.
 		Comparator<Resource> comparator = new Comparator<Resource>() {
 			@Override
 			public int compare(Resource classURI1, Resource classURI2) {
 				try {
 					if (taxonomy.isSubClass(classURI1, classURI2)) {
-						return -1;
-					} else {
 						return 1;
+					} else {
+						return -1;
 					}
 				} catch (SemanticRepositoryException ex) {
 					System.out.println("class comparator: " + ex.getMessage());
@@ -228,7 +228,7 @@ public class KIMSemanticServices implements IdRFSemanticServices {
 				res += "@" + lit.getLanguage();
 			}
 			if (lit.getDatatype() != null) {
-				res += "^^" + lit.getDatatype().toString();
+				res += "^^<" + lit.getDatatype().toString() + ">";
                         }
 			return res;
                 }

@@ -181,15 +181,18 @@ public class SDComparisonEngineImpl implements SDComparisonEngine {
         // After both retainAll calls the two maps hold the same keys: variables seen once on the
         // path and once in the condition.
         varRefs2.keySet().retainAll(varRefs1.keySet());
+        // drops the null operands that Const, SameContext, Super and Recursion give
+        condition = optimizeCondition(varRefs1.keySet(), condition);
         
-        // Changes the caller's list in place. Optional patterns keep their variable.
+        // Changes the caller's list in place. Optional patterns keep their variable, and only
+        // equalities fold into the path.
         for (int i = 0; i < path.size(); i++) {
             PathPattern pattern = path.get(i);
-            EqCondition eq_cond = (EqCondition) varRefs2.get(pattern.getObjectVar());
-            if (varRefs1.containsKey(pattern.getObjectVar()) && 
+            Condition eq_cond = varRefs2.get(pattern.getObjectVar());
+            if (eq_cond instanceof EqCondition && varRefs1.containsKey(pattern.getObjectVar()) && 
                     !path.get(i).isOptional()) {
                 path.set(i, new PathPattern(
-                        pattern.getSubjectVar(), pattern.getProperty(), eq_cond.getValue()));
+                        pattern.getSubjectVar(), pattern.getProperty(), ((EqCondition) eq_cond).getValue()));
             }
         }
 
