@@ -123,16 +123,20 @@ public class KIMSemanticServices implements IdRFSemanticServices {
 
 	@Override
         public void sortByTaxonomy(Resource[] classes) {
-		// A superclass sorts before its subclass. A repository error is printed and the two
-		// classes are treated as equal.
+		// A superclass sorts before its subclass; the same class, or two unrelated ones, are equal.
+		// A repository error is printed and the two classes are treated as equal.
 		Comparator<Resource> comparator = new Comparator<Resource>() {
 			@Override
 			public int compare(Resource classURI1, Resource classURI2) {
 				try {
-					if (taxonomy.isSubClass(classURI1, classURI2)) {
+					if (classURI1.equals(classURI2)) {
+						return 0;
+					} else if (taxonomy.isSubClass(classURI1, classURI2)) {
 						return 1;
-					} else {
+					} else if (taxonomy.isSubClass(classURI2, classURI1)) {
 						return -1;
+					} else {
+						return 0;
 					}
 				} catch (SemanticRepositoryException ex) {
 					System.out.println("class comparator: " + ex.getMessage());

@@ -23,6 +23,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -165,8 +166,7 @@ public class SDComparisonEngineImpl implements SDComparisonEngine {
 
     /**
      * Folds single-use equality variables into the path. Example: pattern (?x p ?v) with condition
-     * ?v = "a" becomes (?x p "a"). Equalities at the top AND level are then dropped from the
-     * condition.
+     * ?v = "a" becomes (?x p "a"). The folded equalities are then dropped from the condition.
      */
     private Condition optimizeQuery(
             List<PathPattern> path, Condition condition) {
@@ -185,58 +185,76 @@ public class SDComparisonEngineImpl implements SDComparisonEngine {
         condition = optimizeCondition(varRefs1.keySet(), condition);
         
         // Changes the caller's list in place. Optional patterns keep their variable, and only
-        // equalities fold into the path.
+        // equalities at the top AND level fold into the path.
+        Set<Condition> folded = new HashSet<Condition>();
         for (int i = 0; i < path.size(); i++) {
             PathPattern pattern = path.get(i);
             Condition eq_cond = varRefs2.get(pattern.getObjectVar());
             if (eq_cond instanceof EqCondition && varRefs1.containsKey(pattern.getObjectVar()) && 
-                    !path.get(i).isOptional()) {
+                    !path.get(i).isOptional() && isAndOperand(condition, eq_cond)) {
                 path.set(i, new PathPattern(
                         pattern.getSubjectVar(), pattern.getProperty(), ((EqCondition) eq_cond).getValue()));
+                folded.add(eq_cond);
             }
         }
 
-        condition = filterEqualities(condition);
+        condition = filterEqualities(condition, folded);
 
         return condition;
     }
 
     /**
-     * Strips EqCondition operands from the AND structure at the top of the condition. Conditions
+     * Tells whether operand is the condition itself or an operand of its AND structure, outside
+     * any Or or Not.
+     */
+    private boolean isAndOperand(Condition condition, Condition operand) {
+        if (condition instanceof AndCondition) {
+            AndCondition cond = (AndCondition) condition;
+            return isAndOperand(cond.getArg1(), operand) || isAndOperand(cond.getArg2(), operand);
+        }
+        return condition == operand;
+    }
+
+    /**
+     * Strips the folded equalities from the AND structure at the top of the condition. Conditions
      * under Or or Not are left as they are.
      */
-    private Condition filterEqualities(Condition condition) {
+    private Condition filterEqualities(Condition condition, Set<Condition> folded) {
         while (true) {
             if (condition instanceof AndCondition) {
                 AndCondition andCondition = (AndCondition) condition;
-                if (andCondition.getArg1() instanceof EqCondition) {
+                Condition arg1 = andCondition.getArg1();
+                if (folded.contains(andCondition.getArg1())) {
                     condition = andCondition.getArg2();
                     continue;
-                } else if (andCondition.getArg2() instanceof EqCondition) {
+                } else if (folded.contains(andCondition.getArg2())) {
                     condition = andCondition.getArg1();
                     continue;
                 } else if (andCondition.getArg1() instanceof AndCondition) {
-                    Condition filterEq = filterEqualities(andCondition.getArg1());
-                    if (filterEq != null) {
-                        condition = new AndCondition(filterEq, andCondition.getArg2());
+                    arg1 = filterEqualities(andCondition.getArg1(), folded);
+                    if (arg1 != null) {
+                        condition = new AndCondition(arg1, andCondition.getArg2());
                     } else {
                         condition = andCondition.getArg2();
                     }
                 }
                 if (andCondition.getArg2() instanceof AndCondition) {
-                    Condition filterEq = filterEqualities(andCondition.getArg2());
-                    if (filterEq != null) {
-                        condition = new AndCondition(filterEq, andCondition.getArg1());
+                    // built on the first operand as filtered above
+                    Condition filterEq = filterEqualities(andCondition.getArg2(), folded);
+                    if (filterEq == null) {
+                        condition = arg1;
+                    } else if (arg1 == null) {
+                        condition = filterEq;
                     } else {
-                        condition = andCondition.getArg1();
+                        condition = new AndCondition(filterEq, arg1);
                     }
                 }
             }
             break;
         }
 
-        // A lone equality is dropped as well, so callers may get null meaning no condition.
-        if (condition instanceof EqCondition) {
+        // A lone folded equality is dropped as well, so callers may get null meaning no condition.
+        if (folded.contains(condition)) {
             condition = null;
         }
 

@@ -22,8 +22,8 @@ public class SameContextPredicate implements Predicate {
         Object context2 = entity2.getContext(contextURI);
 
         // Scores 1 only when both contexts of the given type are equal, as judged by the first
-        // entity's context object.
-        return context1.equals(context2) ? 1 : 0;
+        // entity's context object; without a first context it scores 0.
+        return context1 != null && context1.equals(context2) ? 1 : 0;
     }
 
     public Condition prepareQuery(EvalContext context, String targetVar, EntityDescription descr, boolean isImportant) throws KIMQueryException {

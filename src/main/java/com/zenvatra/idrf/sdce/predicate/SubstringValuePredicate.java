@@ -1,8 +1,8 @@
 package com.zenvatra.idrf.sdce.predicate;
 
-import com.zenvatra.idrf.sdce.api.querymodel.AndCondition;
 import com.zenvatra.idrf.sdce.api.querymodel.Condition;
 import com.zenvatra.idrf.sdce.api.querymodel.LikeCondition;
+import com.zenvatra.idrf.sdce.api.querymodel.OrCondition;
 import com.zenvatra.idrf.sdce.api.querymodel.PathPattern;
 import com.zenvatra.idrf.sdce.impl.EvalContext;
 import com.zenvatra.kim.client.entity.EntityDescription;
@@ -48,8 +48,8 @@ public class SubstringValuePredicate implements Predicate
 			throws KIMQueryException 
 	{
 		Condition condition = null;
-		// One pattern is shared by every label, so the AND requires all labels inside the same
-		// object value. Without labels the result is null.
+		// One pattern is shared by every label, and the OR lets an object value match by any one
+		// label, as eval scores the best contained label. Without labels the result is null.
 		PathPattern pattern = context.addPathPattern(targetVar, attrURI, null, !isImportant);
 		for (Literal label : descr.getLabels() )
 		{
@@ -60,7 +60,7 @@ public class SubstringValuePredicate implements Predicate
 			}
 			else
 			{
-				condition = new AndCondition(condition, like_condition);
+				condition = new OrCondition(condition, like_condition);
 			}
 		}
 		

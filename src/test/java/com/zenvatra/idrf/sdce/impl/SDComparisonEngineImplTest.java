@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -24,8 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.openrdf.model.Resource;
 import org.openrdf.model.URI;
+import org.openrdf.model.impl.LiteralImpl;
 import org.openrdf.model.impl.URIImpl;
 import org.openrdf.model.vocabulary.RDF;
+import org.openrdf.model.vocabulary.RDFS;
 
 public class SDComparisonEngineImplTest {
 
@@ -54,6 +57,13 @@ public class SDComparisonEngineImplTest {
 	private static SDComparisonEngine load(String clauses) throws IOException {
 		return SDComparisonEngineImpl.loadModel(SDComparisonEngineImplTest.class.getClassLoader(),
 				new ByteArrayInputStream((NAMESPACES + clauses).getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private EntityDescriptionImpl place(String name) {
+		EntityDescriptionImpl place = new EntityDescriptionImpl(ex(name));
+		place.addRelation(RDF.TYPE, ex("Place"));
+		places.put(ex(name), place);
+		return place;
 	}
 
 	private Set<Resource> candidates(String clauses, String entity) throws Exception {
@@ -115,6 +125,12 @@ public class SDComparisonEngineImplTest {
 	public void candidatesOfASubstringClause() throws Exception {
 		assertEquals(new HashSet<Resource>(Arrays.asList(ex("sofia"), ex("airport"))),
 				candidates("threshold 0.3 of ex:Place : SubstringValue(rdfs:label)", "sofia"));
+		// any one label contained in a candidate's label is enough
+		EntityDescriptionImpl sredets = place("sredets");
+		sredets.addAttribute(RDFS.LABEL, new LiteralImpl("Sofia"));
+		sredets.addAttribute(RDFS.LABEL, new LiteralImpl("Sredets"));
+		assertEquals(new HashSet<Resource>(Arrays.asList(ex("sofia"), ex("airport"))),
+				candidates("threshold 0.3 of ex:Place : SubstringValue(rdfs:label)", "sredets"));
 	}
 
 	@Test
@@ -128,11 +144,29 @@ public class SDComparisonEngineImplTest {
 		((EntityDescriptionImpl) places.get(ex("sofia"))).setContext(ex("source"), provider);
 		assertEquals(new HashSet<Resource>(Arrays.asList(ex("sofia"), ex("airport"))),
 				candidates("threshold 0.3 of ex:Place : SubstringValue(rdfs:label) & SameContext(ex:source)", "sofia"));
+		// the airport has no context of that type
+		assertEquals(0, load("threshold 0 of ex:Place : SameContext(ex:source)").compare(places.get(ex("airport")),
+				places.get(ex("sofia")), services), 0);
 	}
 
 	@Test
 	public void candidatesThatShareATypedValue() throws Exception {
 		assertEquals(new HashSet<Resource>(Arrays.asList(ex("airport"))),
 				candidates("threshold 1 of ex:Place : SameAttribute(ex:opened)", "airport"));
+	}
+
+	@Test
+	public void candidatesKeepTheConditionsThatAreNotFoldedIntoThePath() throws Exception {
+		// an equality under not
+		place("dock").addRelation(ex("locatedIn"), ex("harbour"));
+		assertEquals(Collections.singleton(ex("airport")), candidates(
+				"threshold 0 of ex:Place : Lift(ex:locatedIn, Const(1)) & not SameRelation(ex:locatedIn)", "dock"));
+		// an equality on a variable used twice
+		assertEquals(Collections.singleton(ex("sofia")),
+				candidates("threshold 0 of ex:Place : let s = SameAttribute(rdfs:label) in s & s", "sofia"));
+		// both operands of an and are ands
+		assertEquals(Collections.singleton(ex("airport")),
+				candidates("threshold 1 of ex:Place : (SameAttribute(ex:opened) & SubstringValue(rdfs:label))"
+						+ " & (SameRelation(ex:locatedIn) & SubstringValue(rdfs:label))", "airport"));
 	}
 }
