@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -97,16 +96,14 @@ public class EntityAPI {
 				if (ed == null) {
 					return null;
 				}
-				Map<Resource, EntityDescriptionImpl> related = new HashMap<Resource, EntityDescriptionImpl>();
 				for (URI relURI : ed.getRelationTypes()) {
 					for (Resource target : ed.getRelations(relURI)) {
 						EntityDescriptionImpl target_entity = describe(con, target);
 						if (target_entity != null) {
-							related.put(target, target_entity);
+							ed.addPrefetchedRelation(relURI, target_entity);
 						}
 					}
 				}
-				prefetch(ed, related);
 				return ed;
 			} finally {
 				con.close();
