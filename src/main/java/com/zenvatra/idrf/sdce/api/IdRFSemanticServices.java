@@ -34,7 +34,7 @@ public interface IdRFSemanticServices {
 	 * @return
 	 * @throws KIMQueryException
 	 */
-	Collection<EntityDescription> performQuery(String targetVar, List<PathPattern> path, Condition condition, Map<String, Set<URI>> stringSetMap) throws KIMQueryException;
+	Collection<EntityDescription> performQuery(String targetVar, List<PathPattern> path, Condition condition, Map<String, Set<URI>> requiredContexts) throws KIMQueryException;
 
 	/**
 	 * Sorts an array of resources by their position in the semantic taxonomy.

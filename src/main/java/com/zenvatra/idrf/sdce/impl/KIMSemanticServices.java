@@ -390,7 +390,7 @@ public class KIMSemanticServices implements IdRFSemanticServices {
             }
             EntityDescriptionImpl entity = new EntityDescriptionImpl(old_entity.getResource());
             
-            // prefetched realations
+            // prefetched relations
             for (URI relURI : new_entity.getPrefetchedRelationTypes()) {
                 for (EntityDescription new_alias : new_entity.getPrefetchedRelations(relURI)) {
                     // An alias counts as known if any of its rdfs:label literals equals a label of

@@ -49,8 +49,8 @@ public class SDComparisonEngineImpl implements SDComparisonEngine {
      * carrying the parser's message, so callers deal with one exception type.
      */
     public static SDComparisonEngine loadModel(ClassLoader classLoader,
-            InputStream desctiptionStream) throws IOException {
-        Parser parser = new Parser(classLoader, desctiptionStream);
+            InputStream descriptionStream) throws IOException {
+        Parser parser = new Parser(classLoader, descriptionStream);
         try {
             return new SDComparisonEngineImpl(parser.clauses());
         } catch (ParseException ex) {
@@ -59,8 +59,8 @@ public class SDComparisonEngineImpl implements SDComparisonEngine {
     }
 
     public static SDComparisonEngine loadModel(ClassLoader classLoader,
-            URL desctiptionURL) throws IOException {
-        InputStream stream = desctiptionURL.openStream();
+            URL descriptionURL) throws IOException {
+        InputStream stream = descriptionURL.openStream();
         return loadModel(classLoader, stream);
     }
 
