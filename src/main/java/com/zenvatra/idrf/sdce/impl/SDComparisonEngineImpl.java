@@ -292,9 +292,6 @@ public class SDComparisonEngineImpl implements SDComparisonEngine {
             } else {
                 return new NotCondition(arg);
             }
-        } else if (condition instanceof EqCondition) {
-            EqCondition cond = (EqCondition) condition;
-            return cond;
         }
 
         return condition;
